@@ -216,6 +216,19 @@ class Log4xClientTest {
 	}
 
 	@Test
+	void anUnknownAppenderWritesNothing() throws Exception {
+		Log log = client.getLog();
+		log.setMessage("to nowhere " + System.nanoTime());
+		try {
+			config.setAppender(TraceConstants.APPENDER_MSGFRAME);
+			client.writeLog(log);
+		} finally {
+			config.setAppender(TraceConstants.APPENDER_FILE);
+		}
+		assertTrue(written(log.getMessage()).isEmpty());
+	}
+
+	@Test
 	void traceLogRollsAtItsMaximumSize() throws Exception {
 		String marker = "before roll " + System.nanoTime();
 		Log before = client.getLog();
