@@ -15,7 +15,7 @@ public class ConfigManager {
 	private static ConfigManager _instance = null;
 	private static String configFile = "log4x.properties";
 	private static TraceConfig traceConfig ;
-	private static Boolean isInit = Boolean.FALSE;
+	private static volatile Boolean isInit = Boolean.FALSE;
 	
 	/**
 	 * 获取ConfigManager对象单一实例
@@ -28,12 +28,10 @@ public class ConfigManager {
 			synchronized (isInit) {
 				if (isInit.equals(Boolean.FALSE)) {
 					ConfigManager.initialize();
+					_instance = new ConfigManager();
 					isInit = Boolean.TRUE;
 				}
 			}
-			// Runs on every call that saw the flag as false, so racing first callers may each get
-			// a new instance.
-			_instance = new ConfigManager();
 		}
 
 		return _instance;
