@@ -30,6 +30,7 @@ class DelLogFileTaskTest {
 			Thread.sleep(100);
 		}
 		assertFalse(old.exists());
-		assertTrue(recent.exists());
+		// Still there, and removed so that a rerun within the minute can create it again.
+		assertTrue(recent.delete());
 	}
 }
