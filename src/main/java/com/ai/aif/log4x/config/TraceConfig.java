@@ -3,6 +3,7 @@ package com.ai.aif.log4x.config;
 import com.ai.aif.log4x.message.level.Level;
 import com.ai.aif.log4x.message.level.LevelManager;
 import com.ai.aif.log4x.util.StringUtils;
+import com.ai.aif.log4x.util.TraceConstants;
 import com.ai.aif.log4x.util.TraceUtils;
 
 import java.util.Enumeration;
@@ -36,7 +37,7 @@ public class TraceConfig {
     private boolean performanceLogEnabled = false;
 
     //重要调用点采样率
-    private float ratio = 1;
+    private float ratio = TraceConstants.Sample.RATIO;
 
     //采样率的倒数（1/sampleRecip），主要是用于计算TPS的值
     //计算方式： 实际获取到的TPS/sampleRecip=应该要展示的TPS
@@ -51,13 +52,13 @@ public class TraceConfig {
     //本地文件缓存目录：
     private String appenderLogFileDir = "";
 
-    private int queueSize = 5000;
+    private int queueSize = TraceConstants.QUEUE_SIZE;
     //本地日志文件大小，单位为M
-    private int maxFileSize = 100;
+    private int maxFileSize = TraceConstants.MAX_FILE_SIZE;
     //采样维度
     private String dimension = "";
 
-    private int batchSize = 1;
+    private int batchSize = TraceConstants.BATCH_SIZE;
 
     //调用Metrics采集数据TOPIC：
     private String metricTopic = "CRM-METRIC-TOPIC";
